@@ -114,9 +114,9 @@ public class MuscleDetailActivity extends Activity {
         ArrayList<Muscle> listMuscles;
         // A null or empty page means every muscle; otherwise the page's own ordering is kept.
         if (mPage == null || mPage.isEmpty()) {
-            listMuscles = MainActivity.getMuscleDataStore().getAll();
+            listMuscles = new ArrayList<Muscle>(MainActivity.getMuscleDataStore().getAll());
         } else {
-            listMuscles = MainActivity.getMuscleDataStore().getByPageSortSpecial(mPage);
+            listMuscles = new ArrayList<Muscle>(MainActivity.getMuscleDataStore().getByPageSortSpecial(mPage));
         }        
         for (Muscle m : listMuscles) {
             // A null id list means no filter. Otherwise only listed ids pass, still in the data
