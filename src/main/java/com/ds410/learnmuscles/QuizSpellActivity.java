@@ -340,6 +340,8 @@ public class QuizSpellActivity extends Activity {
 				int keypadHeight = screenHeight - (r.bottom - r.top);
 
 				ViewGroup.LayoutParams params = mLayoutDown.getLayoutParams();
+				if (params.height == keypadHeight)
+					return;
 				params.height = keypadHeight;
 				mLayoutDown.setLayoutParams(params);
 				mLayoutDown.requestLayout();
