@@ -64,13 +64,11 @@ public class ActionDetailActivity extends Activity {
         // Ids that resolve to no muscle (e.g. the empty string of an empty list) are skipped.
         mListMuscle = new ArrayList<>();
         mListMuscleId = new ArrayList<>();
-        if (mAction.getMusclesInvolved() != null) {
-            for (String id : mAction.getMusclesInvolved()) {
-                Muscle muscle = MainActivity.getMuscleDataStore().getById(id);
-                if (muscle != null && !mListMuscle.contains(muscle)) {
-                    mListMuscle.add(muscle);
-                    mListMuscleId.add(muscle.getId());
-                }
+        for (String id : mAction.getMusclesInvolved()) {
+            Muscle muscle = MainActivity.getMuscleDataStore().getById(id);
+            if (muscle != null && !mListMuscle.contains(muscle)) {
+                mListMuscle.add(muscle);
+                mListMuscleId.add(muscle.getId());
             }
         }
 

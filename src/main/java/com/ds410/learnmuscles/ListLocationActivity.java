@@ -12,7 +12,6 @@ import com.ds410.learnmuscles.core.Muscle;
 import com.ds410.learnmuscles.event.OnItemClickedListener;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Lists the muscles of one body region ("Page" extra) in the page's own order. A tap opens the
@@ -54,8 +53,6 @@ public class ListLocationActivity extends Activity {
         });
 
         mListMuscle = new ArrayList<>(MainActivity.getMuscleDataStore().getByPageSortSpecial(mPage));
-        // getByPageSortSpecial adds null for names missing from the data; they cannot be shown.
-        mListMuscle.removeAll(Collections.singleton(null));
 
         mMuscleAdapter = new MuscleAdapter(this, mListMuscle);
         mMuscleAdapter.setIsItemClick(true);
