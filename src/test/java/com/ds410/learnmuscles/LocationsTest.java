@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,19 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LocationsTest extends StartedApp {
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static List<Muscle> items(ListView list) {
         List<Muscle> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) out.add((Muscle) list.getAdapter().getItem(i));
         return out;
-    }
-
-    static void clickRow(ListView list, int i) {
-        ListAdapter adapter = list.getAdapter();
-        adapter.getView(i, null, list).findViewById(R.id.layoutItem).performClick();
     }
 
     /** A horizontal swipe on the view: DOWN, then UP dx pixels away. */
@@ -64,7 +54,7 @@ public class LocationsTest extends StartedApp {
     MuscleDetailActivity faceDetail(MainActivity main) {
         tap(main.findViewById(R.id.layoutLocations), 50, 9);
         ListLocationActivity list = follow(main, ListLocationActivity.class);
-        clickRow((ListView) list.findViewById(R.id.lvListLocation), 0);
+        row((ListView) list.findViewById(R.id.lvListLocation), 0).performClick();
         return follow(list, MuscleDetailActivity.class);
     }
 
@@ -123,7 +113,7 @@ public class LocationsTest extends StartedApp {
         assertFalse(expected.isEmpty());
         assertEquals(expected, items(lv));
         assertEquals("Masseter", ((TextView) lv.getChildAt(0).findViewById(R.id.tvItem)).getText().toString());
-        clickRow(lv, 1);
+        row(lv, 1).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(MuscleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(expected.get(1).getId(), detail.getStringExtra("Id"));
@@ -171,7 +161,7 @@ public class LocationsTest extends StartedApp {
         assertTrue(found.size() > 1 && found.size() < all.size());
         for (Muscle m : found) assertTrue(m.getName().contains("Rectus"));
         assertEquals(1, index.getChildCount());
-        clickRow(lv, 0);
+        row(lv, 0).performClick();
         Intent detail = shadowOf(search).peekNextStartedActivity();
         assertEquals(found.get(0).getId(), detail.getStringExtra("Id"));
         assertEquals(found.get(0).getName(), text(follow(search, MuscleDetailActivity.class), R.id.tvTitle));

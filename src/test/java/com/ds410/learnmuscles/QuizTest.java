@@ -45,14 +45,6 @@ public class QuizTest extends StartedApp {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (float) (v.getWidth() * xPercent / 100), v.getHeight() * .38f, 0));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list).findViewById(R.id.layoutItem);
-    }
-
     static int color(ListView list, int i) {
         return ((TextView) row(list, i).findViewById(R.id.tvItem)).getCurrentTextColor();
     }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.googleadmob.util.IabHelper;
 
@@ -120,6 +122,15 @@ public abstract class StartedApp {
         T next = Robolectric.buildActivity(type, intent).setup().get();
         idle(0);
         return next;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The tap target of a muscle list's row (MuscleAdapter builds each row once and keeps it). */
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list).findViewById(R.id.layoutItem);
     }
 
     /** A tap at the given percentages of the view's size. */
