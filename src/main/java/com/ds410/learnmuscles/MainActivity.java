@@ -36,6 +36,7 @@ import com.google.android.vending.licensing.LicenseCheckerCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -404,6 +405,7 @@ public class MainActivity extends Activity implements LicenseCheckerCallback
 
     @Override
     protected void onDestroy () {
+        NavigationHandler.removeCallbacks (NavigationRunnable);
         if (mChecker != null) {
             mChecker.onDestroy();
         }
@@ -421,8 +423,7 @@ public class MainActivity extends Activity implements LicenseCheckerCallback
 
         @Override
         protected Boolean doInBackground (String... strings) {
-            try {
-                ZipFile zipFile = new ZipFile (obbFilePath);
+            try (ZipFile zipFile = new ZipFile (obbFilePath)) {
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
@@ -445,8 +446,15 @@ public class MainActivity extends Activity implements LicenseCheckerCallback
                             OutputStream output = new FileOutputStream (destinationPath);
                             byte[] buffer = new byte[1024];
                             int len = 0;
-                            while ((len = is.read (buffer)) != -1) {
-                                output.write (buffer, 0, len);
+                            try {
+                                while ((len = is.read (buffer)) != -1) {
+                                    output.write (buffer, 0, len);
+                                }
+                            } catch (IOException e) {
+                                // A partly written video would pass the file count at the next start.
+                                output.close();
+                                new File (destinationPath).delete();
+                                throw e;
                             }
 
                             //close the stream:

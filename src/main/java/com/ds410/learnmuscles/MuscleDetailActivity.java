@@ -87,6 +87,15 @@ public class MuscleDetailActivity extends Activity {
         initializeLayout();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mMpMuscle != null) {
+            mMpMuscle.stop();
+            mMpMuscle.release();
+        }
+        super.onDestroy();
+    }
+
     void initializeLayout() {
         UIHander = new Handler();
         MainActivity.getMuscleDataStore().getById(mId);

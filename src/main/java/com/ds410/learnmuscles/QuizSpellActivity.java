@@ -130,8 +130,11 @@ public class QuizSpellActivity extends Activity {
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
 			}
-			mMediaPlayer = MediaPlayer.create(this, resID);
-			mMediaPlayer.start();
+			if(ApplicationSettings.getVoice())
+			{
+				mMediaPlayer = MediaPlayer.create(this, resID);
+				mMediaPlayer.start();
+			}
 			
 		} else {
 			mETAnswer.setBackgroundResource(R.drawable.textfield_selected_green);
@@ -249,6 +252,15 @@ public class QuizSpellActivity extends Activity {
 			songsStr = ApplicationSettings.getFavorites() + ";" + songsStr;
 		}
 		ApplicationSettings.setFavorites(songsStr);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mMediaPlayer != null){
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override

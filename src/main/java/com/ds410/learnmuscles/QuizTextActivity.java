@@ -130,12 +130,14 @@ public class QuizTextActivity extends Activity {
 				mBtnAnswers[offsetAnswer].getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 			// The narration clip is found by name: the image name plus "audio" in raw.
 			int resId = getResources().getIdentifier(this.getImage() + "audio", "raw", getPackageName());
-			if(ApplicationSettings.getVoice() && mMediaPlayer != null){
+			if(mMediaPlayer != null){
 		        mMediaPlayer.stop();
 		        mMediaPlayer.release();
 			}
-			mMediaPlayer = MediaPlayer.create(QuizTextActivity.this, resId);
-			mMediaPlayer.start();
+			if(ApplicationSettings.getVoice()){
+				mMediaPlayer = MediaPlayer.create(QuizTextActivity.this, resId);
+				mMediaPlayer.start();
+			}
 		} 
 		mBtnAnswers[rightanswer].getBackground().setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
 		// The continue overlay appears after 1000 ms, so the red and green marks show before the
@@ -230,6 +232,15 @@ public class QuizTextActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(mMediaPlayer != null){
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

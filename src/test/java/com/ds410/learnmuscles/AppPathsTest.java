@@ -240,6 +240,14 @@ public class AppPathsTest extends StartedApp {
         touch(control, MotionEvent.ACTION_UP, x - 60, y);
         assertEquals(99, settle(control));
 
+        // With vertical stepping on, one long swipe up goes back one step.
+        control.setIsManipulationYEnable(true);
+        touch(control, MotionEvent.ACTION_DOWN, x, y);
+        touch(control, MotionEvent.ACTION_MOVE, x, y);
+        for (int d = 30; d <= 120; d += 30) touch(control, MotionEvent.ACTION_MOVE, x, y - d);
+        touch(control, MotionEvent.ACTION_UP, x, y - 120);
+        assertEquals(49, control.getCurrentImageIndex());
+
         // Pinch open with two fingers, then a one-finger drag pans the zoomed frame instead of turning it.
         touch(control, MotionEvent.ACTION_DOWN, x - 70, y - 70);
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -253,7 +261,7 @@ public class AppPathsTest extends StartedApp {
         touch(control, MotionEvent.ACTION_MOVE, x, y);
         touch(control, MotionEvent.ACTION_MOVE, x - 40, y);
         touch(control, MotionEvent.ACTION_UP, x - 40, y);
-        assertEquals(99, control.getCurrentImageIndex());
+        assertEquals(49, control.getCurrentImageIndex());
     }
 
     @Test

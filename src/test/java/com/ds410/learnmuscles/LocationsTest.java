@@ -21,6 +21,7 @@ import com.ds410.learnmuscles.core.Muscle;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,7 +128,7 @@ public class LocationsTest extends StartedApp {
         ListView lv = follow(main, ListLocationActivity.class).findViewById(R.id.lvListLocation);
         lv.setSelection(lv.getCount() - 1);
         idle(100);
-        // Each row in its own slot, also where a page lists a muscle twice (Face: Stylohyoid).
+        // Each row in its own slot (a muscle named twice in a page's order showed its row twice).
         for (int i = 1; i < lv.getChildCount(); i++) {
             assertTrue("row " + (lv.getFirstVisiblePosition() + i) + " not below the one before",
                     lv.getChildAt(i).getTop() > lv.getChildAt(i - 1).getTop());
@@ -217,6 +218,10 @@ public class LocationsTest extends StartedApp {
         assertEquals("Edit Note", note(notes.getChildAt(0), "Below the cheekbone", DialogInterface.BUTTON_POSITIVE));
         assertEquals("Below the cheekbone", ApplicationSettings.getNote("Masseter").trim());
         assertEquals("Below the cheekbone", ((TextView) notes.getChildAt(0)).getText().toString());
+
+        ShadowMediaPlayer audio = shadowOf(detail.mMpMuscle);
+        back(detail);
+        assertEquals(ShadowMediaPlayer.State.END, audio.getState());
     }
 
     @Test

@@ -237,6 +237,22 @@ public class QuizTest extends StartedApp {
     }
 
     @Test
+    public void quizzesPlayNoMissWithVoiceOff() throws Exception {
+        MainActivity main = onTab(R.id.tabQuizs);
+        ApplicationSettings.setVoice(false);
+        main.findViewById(R.id.btnStart).performClick();
+        QuizTextActivity text = follow(main, QuizTextActivity.class);
+        press(text, false);
+        assertNull(text.mMediaPlayer);
+        main.findViewById(R.id.rbTopicNameSpell).performClick();
+        main.findViewById(R.id.btnStart).performClick();
+        QuizSpellActivity spell = follow(main, QuizSpellActivity.class);
+        ((EditText) spell.findViewById(R.id.etAnswer)).setText("xyz");
+        spell.findViewById(R.id.btnCheck).performClick();
+        assertNull(spell.mMediaPlayer);
+    }
+
+    @Test
     public void job15_spellQuizIgnoresBlankShowsTheMissedNameAndEnds() throws Exception {
         MainActivity main = onTab(R.id.tabQuizs);
         ApplicationSettings.setFavorites("Masseter");

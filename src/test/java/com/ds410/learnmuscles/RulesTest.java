@@ -68,7 +68,7 @@ public class RulesTest extends StartedApp {
         MuscleQuiz ten = new MuscleQuiz(store, "Origin", "Leg", "10");
         assertEquals(10, ten.getQuestions().size());
         for (String id : ids(ten)) assertEquals("Leg", store.getById(id).getPages());
-        assertEquals(137, ids(new MuscleQuiz(store, "Name", "All", "All")).size());
+        assertEquals(138, ids(new MuscleQuiz(store, "Name", "All", "All")).size());
 
         // Favorites: every distinct known id is asked, whatever the number chosen.
         ApplicationSettings.setSharedPreferences(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE));
@@ -76,7 +76,7 @@ public class RulesTest extends StartedApp {
         for (Muscle m : store.getByPage("Face")) face.add(m.getId());
         ApplicationSettings.setFavorites(String.join(";", face) + ";Nope;" + face.get(0));
         MuscleQuiz favorites = new MuscleQuiz(store, "Action", "Favorites", "10");
-        assertEquals(21, favorites.getTotalQuestion());
+        assertEquals(22, favorites.getTotalQuestion());
         assertEquals(new HashSet<>(face), ids(favorites));
     }
 
@@ -131,7 +131,7 @@ public class RulesTest extends StartedApp {
         assertEquals(9, brevis.size());
         for (Muscle m : brevis) assertTrue(m.getId().contains("Brevis") || m.getName().contains("Brevis"));
         assertTrue(store.search("brevis").isEmpty());
-        assertEquals(137, store.search("").size());
+        assertEquals(138, store.search("").size());
         Collection<Muscle> arm = store.getByPage("ARM");
         assertEquals(47, arm.size());
         for (Muscle m : arm) assertEquals("Arm", m.getPages());
@@ -199,6 +199,13 @@ public class RulesTest extends StartedApp {
         turn(hand, 3);
         hand.goToNextStep();
         assertEquals(0, hand.getCurrentImageIndex());
+        // Resting on a step, each goes on to the neighbouring step, round the ends too.
+        hand.goToPreviousStep();
+        assertEquals(249, hand.getCurrentImageIndex());
+        hand.goToNextStep();
+        hand.goToNextStep();
+        hand.goToNextStep();
+        assertEquals(99, hand.getCurrentImageIndex());
     }
 
     /** The row of the muscle in the favorites list (MuscleAdapter builds it once and keeps it). */

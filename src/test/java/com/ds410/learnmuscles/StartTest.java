@@ -20,6 +20,6 @@ public class StartTest extends StartedApp {
             assertEquals(labels[i], ((TextView) main.findViewById(tabs[i])).getText().toString());
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.controlLocations).getVisibility());
-        assertEquals(137, MainActivity.getMuscleDataStore().getCount());
+        assertEquals(138, MainActivity.getMuscleDataStore().getCount());
     }
 }

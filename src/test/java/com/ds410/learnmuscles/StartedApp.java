@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,6 +28,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -42,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class StartedApp {
     static final String[] VIDEOS = {"face", "arm", "torso", "leg", "nerves", "fascia"};
     Application app;
+    final Map<Activity, ActivityController<?>> opened = new HashMap<>();
 
     @Before
     public void device() {
@@ -119,9 +123,16 @@ public abstract class StartedApp {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T next = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> next = Robolectric.buildActivity(type, intent).setup();
+        opened.put(next.get(), next);
         idle(0);
-        return next;
+        return next.get();
+    }
+
+    /** Leaves a screen that follow opened, as back does: it finishes and is destroyed. */
+    void back(Activity activity) {
+        activity.finish();
+        opened.get(activity).pause().stop().destroy();
     }
 
     static String text(Activity activity, int id) {

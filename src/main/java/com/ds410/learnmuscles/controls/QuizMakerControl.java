@@ -197,6 +197,8 @@ public class QuizMakerControl extends LinearLayout{
 
                         // The starting sound plays on every Start that gets past the favorites
                         // check, just before the quiz opens.
+                        if (mMediaPlayer != null)
+                            mMediaPlayer.release();
                         mMediaPlayer = MediaPlayer.create(mContext,
                                 R.raw.startingquiz);
                         mMediaPlayer.start();

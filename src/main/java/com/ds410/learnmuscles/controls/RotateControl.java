@@ -248,7 +248,7 @@ public class RotateControl extends RotationImageView {
 									// A move is vertical when |dy| > 1.5|dx|, for example dx 10
 									// and dy 16. A flick then blocks rotation for the rest of the
 									// gesture.
-									if(Math.abs(dy) > Math.abs(dx * 1.5) && !mIsRotating && mIsManipulationYEnable)	//scroll
+									if(Math.abs(dy) > Math.abs(dx * 1.5) && !mIsRotating && !mIsFlicking && mIsManipulationYEnable)	//scroll
 									{
 										mIsFlicking = true;
 										if(dy >= 0)

@@ -90,6 +90,7 @@ public class DataStreamProvider implements IDataStreamProvider
 
 			// Returns null if the asset cannot be opened or decoded.
 			ret = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -111,6 +112,7 @@ public class DataStreamProvider implements IDataStreamProvider
 		{
 			InputStream is = this.mAssetManager.open(assetname);
 			ret = convertStreamToString(is);
+			is.close();
 
 		} catch (Exception e)
 		{

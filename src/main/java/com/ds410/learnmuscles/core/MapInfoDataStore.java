@@ -121,15 +121,14 @@ public class MapInfoDataStore extends FileDataStoreBase<MapInfo>
 	}
 
 	/**
-	 * Substring match returns the first entry whose Id contains id, so "A1" also finds "A10" if
-	 * that comes first.
+	 * Returns the first entry whose Id equals id.
 	 */
 	@Override
 	public MapInfo getById(String id)
 	{
 		for (MapInfo m : this.mInternalStorage)
 		{
-			if (m.getId().contains(id))
+			if (m.getId().equals(id))
 				return m;
 		}
 		return null;

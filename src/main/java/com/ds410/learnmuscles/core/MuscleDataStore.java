@@ -135,7 +135,7 @@ public class MuscleDataStore extends FileDataStoreBase<Muscle>
 					"Depressor Supercilii", "Procerus","Nasalis", "Levator Labii Superioris",
 					"Zygomaticus Minor", "Zygomaticus Major", "Buccinator", "Risorius",
 					"Orbicularis Oris", "Mentalis", "Depressor Labii Inferioris", "Depressor Anguli Oris",
-					"Mylohyoid", "Digastric", "Stylohyoid", "Omohyoid" };
+					"Mylohyoid", "Digastric", "Stylohyoid", "Omohyoid", "Sternohyoid" };
 		
 		else if (page.equals("arm"))
 			strs = new String[]{ "Latissimus Dorsi", "Upper Trapezius", "Middle Trapezius", "Lower Trapezius",

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.ds410.learnmuscles.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Timer;
@@ -237,8 +238,9 @@ public class RotationImageView extends RelativeLayout
 		/**
 		 * Expects ascending steps and returns the first pair bracketing the current frame: i+1
 		 * going forward, i going back. With steps {0,90,180,270}, frame 100 gives next 2 and
-		 * previous 1. Frame 300 brackets nothing, giving next 0 and previous 3. Frame 90 matches
-		 * pair (0,90) first, so next returns step 90 itself.
+		 * previous 1. Frame 300 brackets nothing, giving next 0 and previous 3. On a step, the pair
+		 * it ends going forward, or starts going back, is passed over: frame 90 gives next 2 and
+		 * previous 0, and frame 0 gives previous 3.
 		 */
 		private int getIndexStep(boolean isNextStep)
 		{
@@ -250,7 +252,8 @@ public class RotationImageView extends RelativeLayout
 			{
 				// TH1: 0--------------270---------360
 				if ((mSteps[i] <= mCurrentImageIndex)
-						&& (mSteps[i + 1] >= mCurrentImageIndex))
+						&& (mSteps[i + 1] >= mCurrentImageIndex)
+						&& (mSteps[isNextStep ? i + 1 : i] != mCurrentImageIndex))
 				{
 					index = (isNextStep) ? (i + 1) % mSteps.length : i
 							% mSteps.length;
@@ -290,9 +293,9 @@ public class RotationImageView extends RelativeLayout
 			// Xu ly voi infinity
 			if (currentTimestamp > nextTimestamp)
 			{
-				// Handles the minute wrap. E.g. current 59950 and next 20 become -20050, keeping
+				// Handles the minute wrap. E.g. current 59950 and next 20 become -50, keeping
 				// the difference positive.
-				currentTimestamp -= 80000;
+				currentTimestamp -= 60000;
 			}
 
 			// Xu ly voi finity
@@ -425,6 +428,13 @@ public class RotationImageView extends RelativeLayout
 
 				mBitmap = BitmapFactory.decodeStream(is, new Rect(0, 0,
 						imageWidth, imageHeight), options);
+				try
+				{
+					is.close();
+				}
+				catch (IOException e)
+				{
+				}
 			}
 
 			if (imageView == null)
@@ -518,7 +528,7 @@ public class RotationImageView extends RelativeLayout
 			nextTimestamp = cal.get(Calendar.MILLISECOND) + 1000
 					* cal.get(Calendar.SECOND);
 
-			 currentTimestamp = (currentTimestamp > nextTimestamp) ? (currentTimestamp -80000)
+			 currentTimestamp = (currentTimestamp > nextTimestamp) ? (currentTimestamp -60000)
 			 :currentTimestamp;
 
 			// Rotate xong mói rotate tiep duoc.
