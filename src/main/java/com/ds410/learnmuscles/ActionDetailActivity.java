@@ -61,15 +61,10 @@ public class ActionDetailActivity extends Activity {
         mTvActionDirection.setText(mAction.getDirection());
         mTvActionInfo.setText(mAction.getInfo());
 
-        // Ids that resolve to no muscle (e.g. the empty string of an empty list) are skipped.
+        mListMuscleId = mAction.getMusclesInvolved();
         mListMuscle = new ArrayList<>();
-        mListMuscleId = new ArrayList<>();
-        for (String id : mAction.getMusclesInvolved()) {
-            Muscle muscle = MainActivity.getMuscleDataStore().getById(id);
-            if (muscle != null && !mListMuscle.contains(muscle)) {
-                mListMuscle.add(muscle);
-                mListMuscleId.add(muscle.getId());
-            }
+        for (String id : mListMuscleId) {
+            mListMuscle.add(MainActivity.getMuscleDataStore().getById(id));
         }
 
         mMuscleAdapter = new MuscleAdapter(this, mListMuscle);
