@@ -113,9 +113,9 @@ public class MuscleDetailActivity extends Activity {
         mTvMuscleNerve = (TextView) findViewById(R.id.tvMuscleNerve);
         mTvMuscleOrigin = (TextView) findViewById(R.id.tvMuscleOrigin);
         
-        mLayoutMuscleInfo = (View) findViewById(R.id.layoutMuscleInfo);
-        mBtnAudio = (View) findViewById(R.id.btnMuscleAudio);        
-        mBtnAddNote = (View) findViewById(R.id.btnMuscleAddNote);        
+        mLayoutMuscleInfo = findViewById(R.id.layoutMuscleInfo);
+        mBtnAudio = findViewById(R.id.btnMuscleAudio);        
+        mBtnAddNote = findViewById(R.id.btnMuscleAddNote);        
         mLayoutNotes = (ViewGroup) findViewById(R.id.layoutNotes);
         
         mListMusclesPage = new ArrayList<Muscle>();

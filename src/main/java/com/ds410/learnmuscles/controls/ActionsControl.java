@@ -50,7 +50,7 @@ public class ActionsControl extends LinearLayout {
 	}
 
 	void initializeLayout() {
-		View layoutAction = (View) findViewById(R.id.layoutAction);
+		View layoutAction = findViewById(R.id.layoutAction);
 		layoutAction.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -61,8 +61,8 @@ public class ActionsControl extends LinearLayout {
 						mContext, android.R.layout.select_dialog_singlechoice);
 
 				// touch position as a percentage of the view size
-				float xOffset = ((float) event.getX() / v.getWidth()) * 100;
-				float yOffset = ((float) event.getY() / v.getHeight()) * 100;
+				float xOffset = (event.getX() / v.getWidth()) * 100;
+				float yOffset = (event.getY() / v.getHeight()) * 100;
 				// The hit test takes percentages, e.g. a touch at x=150 on a 600 px wide view
 				// gives 25. If no "actions" region is hit, no dialog is shown.
 				MapInfo hitTestInfo = MainActivity.getMapInfoDataStore()

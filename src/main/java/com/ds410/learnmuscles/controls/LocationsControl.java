@@ -90,8 +90,8 @@ public class LocationsControl extends LinearLayout{
 				
 				// Coordinates become percentages of the view size, e.g. y=300 on an 800 px tall
 				// view gives 37.5.
-				float xOffset = ((float) event.getX() / v.getWidth()) * 100;
-				float yOffset = ((float) event.getY() / v.getHeight()) * 100;
+				float xOffset = (event.getX() / v.getWidth()) * 100;
+				float yOffset = (event.getY() / v.getHeight()) * 100;
 				MapInfo hitTestInfo = MainActivity.getMapInfoDataStore().GetMapInfoByHitTest(xOffset, yOffset, "locations");
 				if (hitTestInfo == null)
 					return false;
