@@ -42,10 +42,8 @@ public class MuscleAdapter extends BaseAdapter {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		mSparseBooleanArray = new SparseBooleanArray();
-		mListMuscle = new ArrayList<Muscle>();
 		mListIndexAnphaBeta = new ArrayList<Integer>();
 		// Keeps the caller's list itself, so later changes to it show up in getCount and getView.
-		// The empty list allocated above is dropped.
 		mListMuscle = muscles;
 	}
 
@@ -54,7 +52,6 @@ public class MuscleAdapter extends BaseAdapter {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		mSparseBooleanArray = new SparseBooleanArray();
-		mListMuscle = new ArrayList<Muscle>();
 		mListIndexAnphaBeta = new ArrayList<Integer>();
 		mListMuscle = muscles;
 		// The caller's selection list is kept, so clearSelected and row taps change the caller's
@@ -67,7 +64,6 @@ public class MuscleAdapter extends BaseAdapter {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		mSparseBooleanArray = new SparseBooleanArray();
-		mListMuscle = new ArrayList<Muscle>();
 		mListIndexAnphaBeta = anphaBeta;
 		mListMuscle = muscles;
 		mListSelected = selected;
@@ -119,8 +115,7 @@ public class MuscleAdapter extends BaseAdapter {
 
 	public ArrayList<Muscle> getListSelected() {
 		// Returns a copy, so changes a caller makes to it do not touch the selection.
-		ArrayList<Muscle> list = new ArrayList<Muscle>(mListSelected);
-		return list;
+		return new ArrayList<Muscle>(mListSelected);
 	}
 
 	@Override

@@ -79,12 +79,10 @@ public class ActionDataStore extends FileDataStoreBase<Action>
 	public Collection<Action> onSearch(String query)
 	{
 		ArrayList<Action> ret = new ArrayList<Action>();
-		Action a;
 		for (Action action : mInternalStorage.values())
 		{
-			a = action;
-			if (a.getId().contains(query) || a.getName().contains(query))
-				ret.add(a);
+			if (action.getId().contains(query) || action.getName().contains(query))
+				ret.add(action);
 		}
 		return ret;
 	}

@@ -48,16 +48,13 @@ public class DataStreamProvider implements IDataStreamProvider
 	@Override
 	public Bitmap getBitmapFromDrawable(Resources res, int resid, double scale)
 	{
-		int nsize;
-
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inDither = false;
 		options.inJustDecodeBounds = false;
 		// Scale becomes an integer downsampling factor: 0.5 gives 2 (half width and height), 0.3
 		// gives 3, and any scale above 1 gives 0, which the decoder treats as 1. The decoder may
 		// round the factor down to a power of two.
-		nsize = (int) (1.0 / scale);
-		options.inSampleSize = nsize;
+		options.inSampleSize = (int) (1.0 / scale);
 
 		return BitmapFactory.decodeResource(res, resid, options);
 	}
@@ -74,19 +71,15 @@ public class DataStreamProvider implements IDataStreamProvider
 
 		Bitmap ret = null;
 
-		int nsize;
-
 		try
 		{
-			InputStream is;
-			is = this.mAssetManager.open(assetname);
+			InputStream is = this.mAssetManager.open(assetname);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDither = false;
 			options.inJustDecodeBounds = false;
 			// Same scale-to-sample-size rule as getBitmapFromDrawable.
-			nsize = (int) (1.0 / scale);
-			options.inSampleSize = nsize;
+			options.inSampleSize = (int) (1.0 / scale);
 
 			// Returns null if the asset cannot be opened or decoded.
 			ret = BitmapFactory.decodeStream(is, null, options);

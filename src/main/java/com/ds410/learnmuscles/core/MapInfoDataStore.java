@@ -137,11 +137,9 @@ public class MapInfoDataStore extends FileDataStoreBase<MapInfo>
 	@Override
 	protected Collection<MapInfo> onSearch(String query) {
 		ArrayList<MapInfo> ret = new ArrayList<MapInfo>();
-		MapInfo a;
-		for (MapInfo action : mInternalStorage) {
-			a = action;
-			if (a.getId().contains(query) || a.getPage().contains(query))
-				ret.add(a);
+		for (MapInfo m : mInternalStorage) {
+			if (m.getId().contains(query) || m.getPage().contains(query))
+				ret.add(m);
 		}
 		return ret;
 	}

@@ -82,13 +82,11 @@ public class MuscleDataStore extends FileDataStoreBase<Muscle>
 	public Collection<Muscle> onSearch(String query)
 	{
 		ArrayList<Muscle> ret = new ArrayList<Muscle>();
-		Muscle m;
 		for (Muscle muscle : mInternalStorage.values())
 		{
-			m = muscle;
-			if(m.getId().contains(query) || m.getName().contains(query))
+			if(muscle.getId().contains(query) || muscle.getName().contains(query))
 			{
-				ret.add(m);
+				ret.add(muscle);
 			}
 		}
 		

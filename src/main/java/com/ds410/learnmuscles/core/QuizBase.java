@@ -144,8 +144,7 @@ public abstract class QuizBase<T> implements IQuiz
         }
         else if (list.size() == 1)
         {
-            boolean isCorrect = getCurrentQuestion().getCorrectAnswers().get(0).toLowerCase(Locale.getDefault()).equals(ans.toLowerCase(Locale.getDefault()));
-            return isCorrect;
+            return getCurrentQuestion().getCorrectAnswers().get(0).toLowerCase(Locale.getDefault()).equals(ans.toLowerCase(Locale.getDefault()));
         }
         return false;
     }
