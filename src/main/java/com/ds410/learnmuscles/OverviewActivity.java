@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.SoundEffectConstants;
 import android.view.View;
 
 import com.ds410.learnmuscles.controls.RotateControl;
@@ -39,7 +40,7 @@ public class OverviewActivity extends Activity {
             public void onEvent(MapInfo map) {
                 // A null map means the touch hit no region, so nothing opens.
                 if (map != null) {
-                    mRotateControl.playSoundEffect(0);
+                    mRotateControl.playSoundEffect(SoundEffectConstants.CLICK);
                     // Only "Id" is passed: with no "Page" or "ListMuscleId" extras, the detail
                     // screen lists every muscle.
                     Intent intent = new Intent(OverviewActivity.this, MuscleDetailActivity.class);
