@@ -27,7 +27,7 @@ import java.util.Comparator;
 public class ListMusclesActivity extends Activity {
 
     MuscleAdapter mMuscleAdapter;
-    ListView mLvFavorite;
+    ListView mLvMuscle;
 
     LinearLayout mLayoutAnphaBeta;
     EditText mEtSearchMuscle;
@@ -35,7 +35,7 @@ public class ListMusclesActivity extends Activity {
     ArrayList<String> mListAnphaBeta;
     ArrayList<Integer> mListIndexAnphaBeta;
 
-    Handler UIHander;
+    Handler UIHandler;
 
     @Override
     protected void onCreate (Bundle savedInstanceState)
@@ -47,8 +47,8 @@ public class ListMusclesActivity extends Activity {
 
     void initializeLayout ()
     {
-        UIHander = new Handler();
-        mLvFavorite = (ListView) findViewById (R.id.lvMuscle);
+        UIHandler = new Handler();
+        mLvMuscle = (ListView) findViewById (R.id.lvMuscle);
         mLayoutAnphaBeta = (LinearLayout) findViewById (R.id.layoutAnphaBeta);
         mEtSearchMuscle = (EditText) findViewById (R.id.etSearchMuscle);
         findViewById (R.id.btnBackListMuscles).setOnClickListener (new View.OnClickListener() {
@@ -130,10 +130,10 @@ public class ListMusclesActivity extends Activity {
                         {
                             final int indexMuscle = mListIndexAnphaBeta.get (selectedIndex);
                             mLayoutAnphaBeta.setBackgroundColor (Color.GRAY);
-                            UIHander.post (new Runnable() {
+                            UIHandler.post (new Runnable() {
                                 @Override
                                 public void run () {
-                                    mLvFavorite.setSelection (indexMuscle);
+                                    mLvMuscle.setSelection (indexMuscle);
                                 }
                             });
                         }
@@ -149,10 +149,10 @@ public class ListMusclesActivity extends Activity {
                         {
                             final int indexMuscle = mListIndexAnphaBeta.get (selectedIndex);
                             mLayoutAnphaBeta.setBackgroundColor (Color.GRAY);
-                            UIHander.post (new Runnable() {
+                            UIHandler.post (new Runnable() {
                                 @Override
                                 public void run () {
-                                    mLvFavorite.setSelection (indexMuscle);
+                                    mLvMuscle.setSelection (indexMuscle);
                                 }
                             });
                         }
@@ -181,6 +181,6 @@ public class ListMusclesActivity extends Activity {
                 startActivity (intent);
             }
         });
-        mLvFavorite.setAdapter (mMuscleAdapter);
+        mLvMuscle.setAdapter (mMuscleAdapter);
     }
 }

@@ -40,7 +40,7 @@ public class MuscleDetailActivity extends Activity {
     int mCurrentMuscleIndex;
     float mScaleImage = 1, mLastX;
     
-    Handler UIHander;
+    Handler UIHandler;
     
     ArrayList<Muscle> mListMusclesPage;
     ArrayList<Integer> mListRDrawableMuscle;
@@ -97,7 +97,7 @@ public class MuscleDetailActivity extends Activity {
     }
 
     void initializeLayout() {
-        UIHander = new Handler();
+        UIHandler = new Handler();
         MainActivity.getMuscleDataStore().getById(mId);
         
         mListRDrawableMuscle = new ArrayList<Integer>();
@@ -201,7 +201,7 @@ public class MuscleDetailActivity extends Activity {
                         mCurrentMuscleIndex = (mCurrentMuscleIndex - 1 + mListMusclesPage.size()) % mListMusclesPage.size();
                     }
                     // The redraw is posted so it runs after this touch event has been dispatched.
-                    UIHander.post(new Runnable(){
+                    UIHandler.post(new Runnable(){
                         @Override
                         public void run() {
                             setMuscle(mCurrentMuscleIndex);
@@ -231,7 +231,7 @@ public class MuscleDetailActivity extends Activity {
         });
 
         // The first muscle is drawn on a later message-loop pass, after onCreate has returned.
-        UIHander.post(new Runnable(){
+        UIHandler.post(new Runnable(){
             @Override
             public void run() {
                 setMuscle(mCurrentMuscleIndex);

@@ -18,14 +18,14 @@ import com.ds410.learnmuscles.core.OnHitTestedListener;
 public class OverviewActivity extends Activity {
     RotateControl mRotateControl;
     
-    Handler UIHander;
+    Handler UIHandler;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_overview);
         
-        UIHander = new Handler();
+        UIHandler = new Handler();
         mRotateControl = (RotateControl) findViewById(R.id.controlrotate);
         int imageId = getResources().getIdentifier("overview001", "drawable", getPackageName());
         mRotateControl.initialize(imageId, 16, new int[]{0, 15}, new String[] {"overview1", "overview2"});
@@ -60,7 +60,7 @@ public class OverviewActivity extends Activity {
         findViewById(R.id.btnRotation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UIHander.post(new Runnable(){
+                UIHandler.post(new Runnable(){
                     @Override
                     public void run() {
                         // Taps are ignored while the step index is negative. At step 0 the button

@@ -242,16 +242,16 @@ public class QuizSpellActivity extends Activity {
 	private void addToFavorites(boolean replace) {
 		// Builds ids separated by semicolons with a trailing one, e.g. misses "12" and "40" give
 		// "12;40;". Unless replacing, the text is appended to the stored favorites after a ";".
-		String songsStr = "";
+		String listMissedQuestion = "";
 
 		for (String s : mMissedQuestion) {
-			songsStr += s + ";";
+			listMissedQuestion += s + ";";
 		}
 
 		if (!replace) {
-			songsStr = ApplicationSettings.getFavorites() + ";" + songsStr;
+			listMissedQuestion = ApplicationSettings.getFavorites() + ";" + listMissedQuestion;
 		}
-		ApplicationSettings.setFavorites(songsStr);
+		ApplicationSettings.setFavorites(listMissedQuestion);
 	}
 
 	@Override

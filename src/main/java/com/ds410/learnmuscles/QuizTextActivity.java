@@ -123,7 +123,7 @@ public class QuizTextActivity extends Activity {
 		// This is -1 when the answer is not a choice, e.g. "" from the timer; no button turns red,
 		// but it still counts as missed.
 		int offsetAnswer =  this.mQuiz.getCurrentQuestion().getAnswers().indexOf(answer);
-		int rightanswer =  this.mQuiz.getCurrentQuestion().getAnswers().indexOf(right_answer);
+		int rightAnswerIndex =  this.mQuiz.getCurrentQuestion().getAnswers().indexOf(right_answer);
 		if(!isCorrectAnswer){
 			mMissedQuestion.add(this.mQuiz.getCurrentQuestion().getId());
 			if(offsetAnswer > -1)
@@ -139,7 +139,7 @@ public class QuizTextActivity extends Activity {
 				mMediaPlayer.start();
 			}
 		} 
-		mBtnAnswers[rightanswer].getBackground().setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
+		mBtnAnswers[rightAnswerIndex].getBackground().setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
 		// The continue overlay appears after 1000 ms, so the red and green marks show before the
 		// player can move on.
 		UIHandler.postDelayed(new Runnable() {
@@ -252,8 +252,8 @@ public class QuizTextActivity extends Activity {
 		setContentView(R.layout.activity_quiztext);	
 		String topicQuiz = extras.getString("Topic");
 		String locationQuiz = extras.getString("Location");
-		String numberQuesionQuiz = extras.getString("NumberQuestion");
-		mQuiz = new MuscleQuiz(MainActivity.getMuscleDataStore(), topicQuiz, locationQuiz, numberQuesionQuiz);
+		String numberQuestionQuiz = extras.getString("NumberQuestion");
+		mQuiz = new MuscleQuiz(MainActivity.getMuscleDataStore(), topicQuiz, locationQuiz, numberQuestionQuiz);
 		// Leave before any view is bound, since loadQuestionUI needs a current question.
 		if(this.getTotalQuestion() == 0){
 			this.onBackPressed();

@@ -11,7 +11,7 @@ import java.util.Locale;
 
 public class RotationActivity extends Activity {
 	RotateControl mRotateControl;
-	Handler UIHander;
+	Handler UIHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +50,9 @@ public class RotationActivity extends Activity {
 			}
 		});
 		
-		UIHander = new Handler();
+		UIHandler = new Handler();
 		// Posted so the first rotation step runs after onCreate returns.
-		UIHander.post(new Runnable() {
+		UIHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -8,14 +8,14 @@ import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
 public class SettingsActivity extends Activity {
-	Handler UIHander;
+	Handler UIHandler;
 	ToggleButton mTgAutoVoice, mTgVoice, mTgInstructions;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		UIHander = new Handler();		
+		UIHandler = new Handler();		
 		initializeLayout();	
 	}
 

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 public class VideoMediaActivity extends Activity {
 	String mVideo;
-	Handler UIHander;
+	Handler UIHandler;
 	VideoView mVideoView;
 	
 	
@@ -26,7 +26,7 @@ public class VideoMediaActivity extends Activity {
 		}
 		
 		mVideo = extras.getString("Video");
-		UIHander = new Handler();		
+		UIHandler = new Handler();		
 		initializeLayout();
 	}
 	

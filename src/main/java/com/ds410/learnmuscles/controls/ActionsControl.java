@@ -96,13 +96,13 @@ public class ActionsControl extends LinearLayout {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String strName = arrayAdapter.getItem(which);
+								String actionId = arrayAdapter.getItem(which);
 
 								// The chosen action id goes to ActionDetailActivity as the "Id"
 								// extra.
 								Intent actionDetailIntent = new Intent(
 										mContext, ActionDetailActivity.class);
-								actionDetailIntent.putExtra("Id", strName);
+								actionDetailIntent.putExtra("Id", actionId);
 								mContext.startActivity(actionDetailIntent);
 
 							}

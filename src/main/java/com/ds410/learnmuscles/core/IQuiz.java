@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public interface IQuiz
 {
 	/**
-	 * Called to initaliaze or reinitialize a quiz.
+	 * Called to initialize or reinitialize a quiz.
 	 */
 	public void Initialize();
 

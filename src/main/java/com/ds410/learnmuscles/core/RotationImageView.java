@@ -591,9 +591,9 @@ public class RotationImageView extends RelativeLayout
 			
 		}
 
-		public void setStartmImageIndex(int startmImageIndex)
+		public void setStartImageIndex(int startImageIndex)
 		{
-			mCurrentImageIndex = startmImageIndex;
+			mCurrentImageIndex = startImageIndex;
 
 			// Snaps from the given frame toward the nearest step in the last rotation direction.
 			finishRotate();
