@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1a, 2, 3, 16-19: the start's other paths, videos, 3D models, rotation and settings. */
+/** The start's other paths, videos, 3D models, rotation and settings. */
 public class AppPathsTest extends StartedApp {
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-15: actions, action detail, quiz maker, favorites, text quiz and spell quiz. */
+/** Actions, action detail, quiz maker, favorites, text quiz and spell quiz. */
 public class QuizTest extends StartedApp {
     static final int[] CHOICES = {R.id.answer1, R.id.answer2, R.id.answer3, R.id.answer4};
 
@@ -114,7 +114,7 @@ public class QuizTest extends StartedApp {
     }
 
     @Test
-    public void job10_actionRegionListsItsActionsAndOpensTheChosenOne() throws Exception {
+    public void actionRegionListsItsActionsAndOpensTheChosenOne() throws Exception {
         MainActivity main = onTab(R.id.tabActions);
         touch(main.findViewById(R.id.layoutAction), MotionEvent.ACTION_DOWN, 97); // no region there
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -127,7 +127,7 @@ public class QuizTest extends StartedApp {
     }
 
     @Test
-    public void job11_actionDetailShowsItsMusclesAndTheirDetailSwipesAmongThem() throws Exception {
+    public void actionDetailShowsItsMusclesAndTheirDetailSwipesAmongThem() throws Exception {
         ActionDetailActivity detail = openElbowAction(onTab(R.id.tabActions), "Elbow Flexion");
         Action action = MainActivity.getActionDataStore().getById("Elbow Flexion");
         assertEquals(Arrays.asList(action.getName(), action.getDirection(), action.getInfo()), Arrays.asList(
@@ -158,7 +158,7 @@ public class QuizTest extends StartedApp {
     }
 
     @Test
-    public void job12_quizMakerStartsTheChosenQuizOrAsksForFavorites() throws Exception {
+    public void quizMakerStartsTheChosenQuizOrAsksForFavorites() throws Exception {
         MainActivity main = onTab(R.id.tabQuizs);
         main.findViewById(R.id.btnStart).performClick();
         Intent text = started(main, QuizTextActivity.class);
@@ -178,7 +178,7 @@ public class QuizTest extends StartedApp {
     }
 
     @Test
-    public void job13_favoritesToggleRedAreSavedAtOnceAndStartTheFavoritesQuiz() throws Exception {
+    public void favoritesToggleRedAreSavedAtOnceAndStartTheFavoritesQuiz() throws Exception {
         MainActivity main = onTab(R.id.tabQuizs);
         main.findViewById(R.id.rbLocationFavorites).performClick();
         ListView list = follow(main, ListFavoritesActivity.class).findViewById(R.id.lvListFavorites);
@@ -200,7 +200,7 @@ public class QuizTest extends StartedApp {
     }
 
     @Test
-    public void job14_textQuizGradesCountsPlaysTheMissAndEndsWithTryAgainOrFavorites() throws Exception {
+    public void textQuizGradesCountsPlaysTheMissAndEndsWithTryAgainOrFavorites() throws Exception {
         MainActivity main = onTab(R.id.tabQuizs);
         main.findViewById(R.id.btnStart).performClick(); // All, Name, 10
         QuizTextActivity q = follow(main, QuizTextActivity.class);
@@ -253,7 +253,7 @@ public class QuizTest extends StartedApp {
     }
 
     @Test
-    public void job15_spellQuizIgnoresBlankShowsTheMissedNameAndEnds() throws Exception {
+    public void spellQuizIgnoresBlankShowsTheMissedNameAndEnds() throws Exception {
         MainActivity main = onTab(R.id.tabQuizs);
         ApplicationSettings.setFavorites("Masseter");
         ShadowChoreographer.setPaused(true); // frames wait for the clock, as for a phone's vsync

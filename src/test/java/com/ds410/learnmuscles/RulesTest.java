@@ -22,7 +22,7 @@ import java.util.function.Function;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the jobs rest on, on the real assets, joined as MainActivity.NavigationRunnable joins them. */
+/** The rules the screens rest on, on the real assets, joined as MainActivity.NavigationRunnable joins them. */
 public class RulesTest extends StartedApp {
 
     DataStreamProvider provider() {

@@ -106,7 +106,7 @@ public abstract class StartedApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Job 1b then 1c: the videos are extracted, MainActivity restarts and shows the main screen. */
+    /** The videos are extracted, MainActivity restarts and shows the main screen. */
     MainActivity startMain() throws Exception {
         placeObb();
         Intent restart = waitForStart(launch());
