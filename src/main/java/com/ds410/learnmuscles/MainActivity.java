@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements LicenseCheckerCallback
                 String message = "Please close app and try again or contact us for further supporting.\n http://www.support-site.example/iphone/support.htm";
                 builder.setMessage (message);
                 builder.setTitle ("Error");
-                builder.setPositiveButton ("OK", new android.content.DialogInterface.OnClickListener() {
+                builder.setPositiveButton ("OK", new DialogInterface.OnClickListener() {
                     public void onClick (DialogInterface dialogInterface, int i) {
                         MainActivity.this.finish();
                     }
@@ -377,7 +377,7 @@ public class MainActivity extends Activity implements LicenseCheckerCallback
         String message = "Cannot acquire Google Play Licensing for this device. Please try again or contact us for further supporting.\n http://www.support-site.example/iphone/support.htm";
         builder.setMessage (message);
         builder.setTitle ("Error");
-        builder.setPositiveButton ("OK", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton ("OK", new DialogInterface.OnClickListener() {
             public void onClick (DialogInterface dialogInterface, int i) {
                 MainActivity.this.finish();
             }
